@@ -53,8 +53,8 @@ public class WeddingPhotoActivity extends Activity implements
 	private static final int delayTime = 500;
 	private Handler handler = new Handler();
     /**
-     * Fires every 500 ms and always reposts itself. Pausing only stops the counting, not the
-     * callbacks.
+     * Fires every 500 ms and reposts itself until onDestroy removes it. Pausing only stops the
+     * counting, not the callbacks.
      */
     private Runnable updateTimer = new Runnable() {
         public void run() {
@@ -226,8 +226,10 @@ public class WeddingPhotoActivity extends Activity implements
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(updateTimer);
 		if(null != mp) {
 			mp.stop();
+			mp.release();
 		}		
 		SharedPreferences settings = getSharedPreferences(PREF, 0);
 		settings.edit().putString(PREF_RESIND, String.valueOf(photoIndex)).commit();
@@ -238,8 +240,9 @@ public class WeddingPhotoActivity extends Activity implements
 	@Override
 	public void onResume() {
 		bAudioNoStop = false;
-		// A stopped MediaPlayer is replaced with a new one rather than restarted.
+		// A stopped MediaPlayer is released and replaced with a new one rather than restarted.
 		if((mp!=null) && (mp.isPlaying() == false)) {
+			mp.release();
 			mp = MediaPlayer.create(WeddingPhotoActivity.this, R.raw.proudofyou);
 			if(null!=mp) {
 				mp.setLooping(true);
@@ -270,7 +273,7 @@ public class WeddingPhotoActivity extends Activity implements
 		if((bAudioNoStop == false) && (null !=mp)) {
 			mp.stop();
 		}
-		// Freezes the slideshow count while hidden. The runnable keeps running.
+		// Freezes the slideshow count while hidden. The runnable keeps running until onDestroy.
 		bIncreaseTimer  = false;
 		SharedPreferences settings = getSharedPreferences(PREF, 0);
 		settings.edit().putString(PREF_RESIND, String.valueOf(photoIndex)).commit();

@@ -150,6 +150,7 @@ public class showPicture extends Activity {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(updateTimer);
 		adView.destroy();
 		SharedPreferences settings = getSharedPreferences(PREF, 0);
 		settings.edit().putString(PREF_RESIND, String.valueOf(photoIndex)).commit();

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.widget.Gallery;
 import android.widget.ImageSwitcher;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +61,11 @@ public class WeddingPhotoActivityTest {
 		return shadowOf(((ImageView) switcher.getCurrentView()).getDrawable()).getCreatedFromResId();
 	}
 
+	static boolean timerPosted(Activity activity) {
+		Handler handler = ReflectionHelpers.getField(activity, "handler");
+		return handler.hasCallbacks(ReflectionHelpers.getField(activity, "updateTimer"));
+	}
+
 	private MediaPlayer player() {
 		return ReflectionHelpers.getField(activity, "mp");
 	}
@@ -80,6 +87,8 @@ public class WeddingPhotoActivityTest {
 		idle(500);
 		assertEquals(0, gallery.getSelectedItemPosition());
 		assertEquals(pg.getId(0), shown());
+		controller.pause().stop().destroy();
+		assertFalse(timerPosted(activity));
 	}
 
 	@Test
@@ -127,6 +136,7 @@ public class WeddingPhotoActivityTest {
 		assertFalse(first.isPlaying());
 		controller.resume();
 		assertNotSame(first, player());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertTrue(player().isPlaying() && player().isLooping());
 	}
 

@@ -1,6 +1,7 @@
 package com.dalmeno.WeddingPhoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,8 @@ public class showPictureTest {
 		assertEquals(viewer.get().getString(R.string.button_stop), playStop.getText());
 		WeddingPhotoActivityTest.idle(3500);
 		assertEquals(1, seekBar.getProgress());
+		viewer.pause().stop().destroy();
+		assertFalse(WeddingPhotoActivityTest.timerPosted(viewer.get()));
 	}
 
 	@Test
