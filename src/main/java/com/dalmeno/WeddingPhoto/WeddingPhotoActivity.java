@@ -63,7 +63,7 @@ public class WeddingPhotoActivity extends Activity implements
             }
             // 7 ticks of 500 ms advance the gallery about every 3.5 s. The modulo wraps the last
             // entry back to index 0.
-            if (time == CHANGE_TIME * 1) {
+            if (time == CHANGE_TIME) {
             	time = 0;
             	myGallery.setSelection((photoIndex+1)%pg.getLength());
             }
@@ -324,7 +324,7 @@ public class WeddingPhotoActivity extends Activity implements
 				final int h = bmp.getHeight();
 				
 				// keep the aspect ratio at a fixed thumbnail height
-				final int width = (int)(height * w/h) + 50;
+				final int width = height * w/h + 50;
 				imageView.setLayoutParams(new Gallery.LayoutParams(width,
 						height));
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
