@@ -111,7 +111,7 @@ public class WeddingPhotoActivity extends Activity implements
     		}    		
     	}
 		// writing for setting
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		// Written only after every rotated entry was saved.
 		settings.edit().putString(PREF_SAVEPICTURE, "DONE").commit();
     }
@@ -204,7 +204,7 @@ public class WeddingPhotoActivity extends Activity implements
 
 		bIncreaseTimer  = true;
 		time = 0;
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		String SaveStr = settings.getString(PREF_SAVEPICTURE, "");
 		// The export runs only while the flag is unset, which is before the viewer first needs the
 		// rotated files.
@@ -231,7 +231,7 @@ public class WeddingPhotoActivity extends Activity implements
 			mp.stop();
 			mp.release();
 		}		
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		settings.edit().putString(PREF_RESIND, String.valueOf(photoIndex)).commit();
 		adView.destroy();
 		super.onDestroy();
@@ -253,7 +253,7 @@ public class WeddingPhotoActivity extends Activity implements
 		bIncreaseTimer  = true;
 		time = 0;
 		
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		// This is read again because showPicture saves its own index, so the gallery follows the
 		// picture last viewed there.
 		String ResIndStr = settings.getString(PREF_RESIND, "");
@@ -275,7 +275,7 @@ public class WeddingPhotoActivity extends Activity implements
 		}
 		// Freezes the slideshow count while hidden. The runnable keeps running until onDestroy.
 		bIncreaseTimer  = false;
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		settings.edit().putString(PREF_RESIND, String.valueOf(photoIndex)).commit();
 		super.onPause();
 	}

@@ -2,6 +2,7 @@ package com.dalmeno.WeddingPhoto;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -91,7 +92,7 @@ public class showPicture extends Activity {
     	webView_main.getSettings().setBuiltInZoomControls(true);
     	// A scale of 1 together with a wide viewport lets the 100%-wide image fit the view.
     	webView_main.setInitialScale(1);
-    	webView_main.setBackgroundColor(0);
+    	webView_main.setBackgroundColor(Color.TRANSPARENT);
     	webView_main.setPadding(0,0,0,0);
     	webView_main.getSettings().setUseWideViewPort(true);
     }
@@ -135,7 +136,7 @@ public class showPicture extends Activity {
 
 	@Override
 	public void onPause() {
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		// Saved here so the gallery screen resumes at this picture.
 		settings.edit().putString(PREF_RESIND, String.valueOf(photoIndex)).commit();
 		super.onPause();
@@ -152,14 +153,14 @@ public class showPicture extends Activity {
 	public void onDestroy() {
 		handler.removeCallbacks(updateTimer);
 		adView.destroy();
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		settings.edit().putString(PREF_RESIND, String.valueOf(photoIndex)).commit();
 		super.onDestroy();
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		String ResIndStr = settings.getString(PREF_RESIND, "");
 		if("".equals(ResIndStr)) {
 			// An unset index gives progress -1, which the seek bar clamps.
