@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -36,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class WeddingPhotoActivityTest {
 	private final photoGallery pg = new photoGallery();
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DALMENO_WEDDINGPHOTO", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DALMENO_WEDDINGPHOTO", Context.MODE_PRIVATE);
 	private ActivityController<? extends Activity> controller;
 	private Activity activity;
 	private Gallery gallery;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Window;
 import android.view.WindowManager;
@@ -31,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class showPictureTest {
 	private final photoGallery pg = new photoGallery();
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DALMENO_WEDDINGPHOTO", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DALMENO_WEDDINGPHOTO", Context.MODE_PRIVATE);
 	private ActivityController<? extends Activity> main;
 	private ActivityController<showPicture> viewer;
 	private SeekBar seekBar;
